@@ -1,0 +1,24 @@
+package com.miveto.merchant
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import com.lantero.MainActivity
+import com.lantero.R
+
+class LaunchActivity : AppCompatActivity() {
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    setContentView(R.layout.activity_launch)
+    
+    // 延迟启动主Activity
+    Handler(Looper.getMainLooper()).postDelayed({
+      startActivity(Intent(this, MainActivity::class.java))
+      // Finishing removes the splash from the back stack, so Back from MainActivity does not
+      // return here.
+      finish()
+    }, 2000) // 2秒后跳转
+  }
+}
