@@ -58,6 +58,9 @@ class AppTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1))
     assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component?.className)
     assertTrue(splash.isFinishing)
+    val left = Robolectric.buildActivity(LaunchActivity::class.java).create().destroy().get()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
+    assertNull(shadowOf(left).nextStartedActivity)
   }
 
   @Test fun mainActivityOpensTheLanteRoComponent() {
